@@ -1,0 +1,5 @@
+package com.telnodex.zyadaggregate;
+
+public interface ZYCheckIpAddressCallBack {
+    void checkIpAddressCallBack(boolean isOverSeas);
+}

@@ -1,0 +1,63 @@
+package com.telnodex.zyagcommonapi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ZYAGCommonApiCommonResourceImageAndText extends ZYAGCommonApiCommonResource implements ZYAGCommonApiResourceImageAndText {
+    private String _title;
+    private String _imageUrl;
+    private String _subTitle;
+    private String _text;
+
+    /**
+     * Fields are read in order, so a JSONException stops the later ones; for example, an empty
+     * "imgs" leaves desc and context unset.
+     */
+    public void fromParamDict(JSONObject jsonData) {
+        super.fromParamDict(jsonData);
+        this._type = ZYAGCommonApiResourceType.ImageAndText;
+        try {
+            this._title = jsonData.has("title") ? jsonData.getString("title"):null;
+            // Only the first image's "url" is used; any further entries are ignored.
+            this._imageUrl = jsonData.has("imgs") ?
+                    jsonData.getJSONArray("imgs").getJSONObject(0).getString("url"): null;
+            this._subTitle = jsonData.has("desc") ?jsonData.getString("desc") :null;
+            // The body text comes from the "context" key, while the subtitle comes from "desc".
+            this._text = jsonData.has("context") ?jsonData.getString("context") :null;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public ZYAGCommonApiView toBannerView(ZYAGCommonApiLoaderImp adLoader) {
+        ZYAGCommonApiView view = ZYAGCommonApiView.buildBannerView(this, adLoader.getActivity());
+        return view;
+    }
+
+    @Override
+    public ZYAGCommonApiView toInterstitialView(ZYAGCommonApiLoaderImp adLoader) {
+        ZYAGCommonApiView view = ZYAGCommonApiView.buildInterstitialView(this, adLoader.getActivity());
+        return view;
+    }
+
+    @Override
+    public String getText() {
+        return this._text;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return this._imageUrl;
+    }
+
+    @Override
+    public String getTitle() {
+        return this._title;
+    }
+
+    @Override
+    public String getSubTitle() {
+        return this._subTitle;
+    }
+}

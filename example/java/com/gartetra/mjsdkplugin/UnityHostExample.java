@@ -1,0 +1,110 @@
+package com.gartetra.mjsdkplugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/**
+ * The start: Robolectric hosts the game's MainActivity, this class plays Unity's C# side. It calls
+ * what the game calls and prints what Unity receives and what the stand-in servers got.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHostExample {
+    private int unityShown = 0;
+
+    private void pump(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        java.util.List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("Unity");
+        for (; unityShown < items.size(); unityShown++) {
+            System.out.println("Unity received: " + items.get(unityShown).msg);
+        }
+    }
+
+    private static void deviceHasApp(Activity activity, String packageName) throws Exception {
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        pm.installPackage(info);
+        ComponentName share = new ComponentName(packageName, packageName + ".ShareActivity");
+        pm.addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        pm.addIntentFilterForActivity(share, filter);
+    }
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = StandInServer.start(new File("stubs/www"));
+        // What a device gives: storage, a wall clock, WeChat installed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity game = MainActivity.Instance();
+        deviceHasApp(game, "com.tencent.mm");
+        System.out.println("MainActivity started, version " + MainActivity.m_versionName);
+
+        game.MJ_initUmeng("umeng-app-key", "example");
+        game.MJ_setUmengLog(true);
+        game.MJ_init56a("1001", "app-1001");
+        pump(1500);
+        System.out.println("MJ_getJsonInfo(version) = " + game.MJ_getJsonInfo("version"));
+        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("update dialog: " + shadowOf(notice).getTitle() + " / " + shadowOf(notice).getMessage());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        System.out.println("pressed install");
+        pump(1500);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("waramini")) {
+            System.out.println("update: " + item.msg);
+        }
+
+        game.MJ_send56aEvent("event", "&name=level_start");
+        game.MJ_toolShare(File.createTempFile("share", ".png").getPath(), "MJSDK", "OnShareBack");
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        System.out.println("share intent to " + ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+        shadowOf(game).receiveResult(chooser, Activity.RESULT_OK, null);
+        pump(100);
+
+        game.MJ_toolAppraise("http://store.example/app/1001", "MJSDK", "OnAppraiseBack");
+        System.out.println("appraise opens " + shadowOf(game).getNextStartedActivity().getDataString());
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        controller.resume();
+        pump(1000);
+
+        System.out.println("Stand-in server log:");
+        for (String request : server.requests()) {
+            System.out.println("  " + request);
+        }
+        server.stop();
+    }
+}

@@ -2,9 +2,12 @@ package com.gartetra.mjsdkplugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -12,11 +15,16 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+
+import com.telnodex.zyadaggregate.unity.ZYAGU3D;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,7 +46,7 @@ public class UnityHostExample {
 
     private void pump(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 20) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         java.util.List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("Unity");
@@ -62,12 +70,22 @@ public class UnityHostExample {
         pm.addIntentFilterForActivity(share, filter);
     }
 
+    /** The player taps the express interstitial's close button, the last view of its layer. */
+    private static void closeInterstitial(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup box = (ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(1);
+        box.getChildAt(box.getChildCount() - 1).performClick();
+    }
+
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start(new File("stubs/www"));
-        // What a device gives: storage, a wall clock, WeChat installed.
+        // What a device gives: storage, a wall clock, a device id, WeChat installed.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity game = MainActivity.Instance();
         deviceHasApp(game, "com.tencent.mm");
@@ -99,6 +117,26 @@ public class UnityHostExample {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         controller.resume();
+        pump(1000);
+
+        // The ad aggregator, as Unity calls it through ZYAGU3D.
+        ZYAGU3D.init("example-zykey", "ZYAdHost");
+        ZYAGU3D.registerClasses("com.telnodex.zyadaggregate.zyagtencent.ZYAGAdPlatformTencent,"
+                + "com.telnodex.zyadaggregate.zyagtencent.ZYAGAdPlatformNativeTencent");
+        ZYAGU3D.refreshRemoteConfigs("1,2,3,4,5");
+        pump(1500);
+        ZYAGU3D.initBanner("banner_main");
+        ZYAGU3D.initInterstitial("interstitial_main");
+        ZYAGU3D.initVideo("video_main");
+        pump(500);
+        ZYAGU3D.showBannner("banner_main");
+        System.out.println("isInterstitialAvalible = " + ZYAGU3D.isInterstitialAvalible("interstitial_main")
+                + ", isVideoAvalible = " + ZYAGU3D.isVideoAvalible("video_main"));
+        ZYAGU3D.showInterstitial("interstitial_main");
+        ZYAGU3D.showVideo("video_main");
+        pump(500);
+        ZYAGU3D.hideBanner("banner_main");
+        closeInterstitial(game);
         pump(1000);
 
         System.out.println("Stand-in server log:");

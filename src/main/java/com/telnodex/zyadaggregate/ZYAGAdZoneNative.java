@@ -73,7 +73,7 @@ public class ZYAGAdZoneNative extends ZYAGAdZone
     @Override
     public void onComplete(ZYAGAdPlatformAdapter adapter)
     {
-        if( adapter != _currentPlatformAdapter )
+        if( !_receivedAdapters.contains(adapter) )
         {
             return;
         }

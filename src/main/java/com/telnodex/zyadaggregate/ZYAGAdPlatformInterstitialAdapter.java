@@ -1,0 +1,5 @@
+package com.telnodex.zyadaggregate;
+
+public abstract class ZYAGAdPlatformInterstitialAdapter extends ZYAGAdPlatformAdapter
+{
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Tencent ad SDK (not the ad service): called members only.
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+public interface NativeExpressMediaListener {
+    void onVideoInit(NativeExpressADView adView);
+    void onVideoLoading(NativeExpressADView adView);
+    void onVideoReady(NativeExpressADView adView, long videoDuration);
+    void onVideoStart(NativeExpressADView adView);
+    void onVideoPause(NativeExpressADView adView);
+    void onVideoComplete(NativeExpressADView adView);
+    void onVideoError(NativeExpressADView adView, AdError error);
+    void onVideoPageOpen(NativeExpressADView adView);
+    void onVideoPageClose(NativeExpressADView adView);
+    void onVideoCached(NativeExpressADView adView);
+}

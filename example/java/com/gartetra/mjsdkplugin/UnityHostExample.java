@@ -17,7 +17,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.telnodex.zyadaggregate.ZYAGAdPlatformNativeAdapter;
+import com.telnodex.zyadaggregate.ZYAGAdZoneNative;
+import com.telnodex.zyadaggregate.ZYAdAggregate;
 import com.telnodex.zyadaggregate.unity.ZYAGU3D;
 
 import org.junit.Test;
@@ -122,7 +126,9 @@ public class UnityHostExample {
         // The ad aggregator, as Unity calls it through ZYAGU3D.
         ZYAGU3D.init("example-zykey", "ZYAdHost");
         ZYAGU3D.registerClasses("com.telnodex.zyadaggregate.zyagtencent.ZYAGAdPlatformTencent,"
-                + "com.telnodex.zyadaggregate.zyagtencent.ZYAGAdPlatformNativeTencent");
+                + "com.telnodex.zyadaggregate.zyagtencent.ZYAGAdPlatformNativeTencent,"
+                + "com.telnodex.zyadaggregate.zyagtoutiao.ZYAGAdPlatformTouTiao,"
+                + "com.telnodex.zyadaggregate.zyagmintegral.ZYAGPlatformMintegral");
         ZYAGU3D.refreshRemoteConfigs("1,2,3,4,5");
         pump(1500);
         ZYAGU3D.initBanner("banner_main");
@@ -138,6 +144,37 @@ public class UnityHostExample {
         ZYAGU3D.hideBanner("banner_main");
         closeInterstitial(game);
         pump(1000);
+
+        ZYAGU3D.initBanner("banner_toutiao");
+        ZYAGU3D.initVideo("video_mintegral");
+        pump(500);
+        ZYAGU3D.showBannner("banner_toutiao");
+        ZYAGU3D.showVideo("video_mintegral");
+        pump(1000);
+        ZYAGU3D.hideBanner("banner_toutiao");
+
+        // A Java caller's native zone: its texts, then the ad shown in the caller's container.
+        final FrameLayout container = new FrameLayout(game);
+        game.addContentView(container, new FrameLayout.LayoutParams(600, 200));
+        ZYAGAdZoneNative nativeZone = (ZYAGAdZoneNative) ZYAdAggregate.instance().getAdZoneByName("native_main");
+        nativeZone.setContainerActivity(game);
+        nativeZone.delegate = new ZYAGAdZoneNative.IZYAGAdZoneNativeCallback() {
+            @Override
+            public void onLoadSuccess(ZYAGAdPlatformNativeAdapter adapter) {
+                System.out.println("native ad: " + adapter.getAdTitle() + " / " + adapter.getAdDescription()
+                        + " / icon " + adapter.getIconUrl() + " / images " + adapter.getImageUrls());
+                adapter.display(container);
+            }
+
+            @Override
+            public void onLoadFail(String error) {
+                System.out.println("native ad failed: " + error);
+            }
+        };
+        nativeZone.loadAd();
+        pump(1000);
+        nativeZone.unload();
+        pump(100);
 
         System.out.println("Stand-in server log:");
         for (String request : server.requests()) {

@@ -1,7 +1,8 @@
 // Stand-in for every server the code names (game server, ad config and analytics servers, the ad
 // server, tracking hosts): one small HTTP proxy on this machine. The JVM's http.proxyHost and
 // http.proxyPort point the code's plain http requests at it, so no URL in the code changes.
-// A request for http://HOST/PATH answers the file HOST/PATH under the data folder; the config
+// A request for http://HOST/PATH (or, made to this server directly, for /HOST/PATH) answers the
+// file HOST/PATH under the data folder; the config
 // server's answer is encrypted with the project's ZYAGSecurity as its client expects; anything else
 // answers 200 with an empty body. Each request is recorded as "METHOD URL".
 package standin;
@@ -55,10 +56,12 @@ public class StandInServer {
             requests.add(exchange.getRequestMethod() + " " + uri);
         }
         byte[] body = new byte[0];
-        File file = new File(root, uri.getRawAuthority() + uri.getPath());
-        if (uri.getRawAuthority() != null && file.isFile()) {
+        // A request made to this server directly names the host as its first path segment.
+        String target = uri.getRawAuthority() != null ? uri.getRawAuthority() + uri.getPath() : uri.getPath().substring(1);
+        File file = new File(root, target);
+        if (file.isFile()) {
             body = Files.readAllBytes(file.toPath());
-            if (CONFIG_HOST.equals(uri.getRawAuthority())) {
+            if (target.startsWith(CONFIG_HOST + "/")) {
                 body = ZYAGSecurity.encryptData(body);
             }
         }

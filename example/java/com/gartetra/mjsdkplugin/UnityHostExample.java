@@ -16,8 +16,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import com.telnodex.zyadaggregate.ZYAGAdPlatformNativeAdapter;
 import com.telnodex.zyadaggregate.ZYAGAdZoneNative;
@@ -74,10 +76,14 @@ public class UnityHostExample {
         pm.addIntentFilterForActivity(share, filter);
     }
 
+    private static View lastContentChild(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
     /** The player taps the express interstitial's close button, the last view of its layer. */
     private static void closeInterstitial(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ViewGroup box = (ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(1);
+        ViewGroup box = (ViewGroup) ((ViewGroup) lastContentChild(activity)).getChildAt(1);
         box.getChildAt(box.getChildCount() - 1).performClick();
     }
 
@@ -128,7 +134,8 @@ public class UnityHostExample {
         ZYAGU3D.registerClasses("com.telnodex.zyadaggregate.zyagtencent.ZYAGAdPlatformTencent,"
                 + "com.telnodex.zyadaggregate.zyagtencent.ZYAGAdPlatformNativeTencent,"
                 + "com.telnodex.zyadaggregate.zyagtoutiao.ZYAGAdPlatformTouTiao,"
-                + "com.telnodex.zyadaggregate.zyagmintegral.ZYAGPlatformMintegral");
+                + "com.telnodex.zyadaggregate.zyagmintegral.ZYAGPlatformMintegral,"
+                + "com.telnodex.zyadaggregate.zyagcommonapi.ZYAGAdPlatformCommonApi");
         ZYAGU3D.refreshRemoteConfigs("1,2,3,4,5");
         pump(1500);
         ZYAGU3D.initBanner("banner_main");
@@ -152,6 +159,29 @@ public class UnityHostExample {
         ZYAGU3D.showVideo("video_mintegral");
         pump(1000);
         ZYAGU3D.hideBanner("banner_toutiao");
+
+        // The project's own ad SDK: a banner, an interstitial and a video, each shown and tapped.
+        ZYAGU3D.initBanner("banner_common");
+        ZYAGU3D.initInterstitial("interstitial_common");
+        ZYAGU3D.initVideo("video_common");
+        pump(1000);
+        ZYAGU3D.showBannner("banner_common");
+        pump(300);
+        ViewGroup banner = (ViewGroup) ((ViewGroup) lastContentChild(game)).getChildAt(0);
+        banner.getChildAt(0).performClick();
+        ZYAGU3D.hideBanner("banner_common");
+        ZYAGU3D.showInterstitial("interstitial_common");
+        ViewGroup layer = (ViewGroup) lastContentChild(game);
+        layer.getChildAt(0).performClick();
+        System.out.println("interstitial click opens " + shadowOf(game).getNextStartedActivity().getData());
+        layer.getChildAt(1).performClick();
+        pump(300);
+        ZYAGU3D.showVideo("video_common");
+        layer = (ViewGroup) lastContentChild(game);
+        pump(300);
+        layer.getChildAt(0).performClick();
+        shadowOf((VideoView) ((ViewGroup) layer.getChildAt(0)).getChildAt(0)).getOnCompletionListener().onCompletion(null);
+        pump(1000);
 
         // A Java caller's native zone: its texts, then the ad shown in the caller's container.
         final FrameLayout container = new FrameLayout(game);

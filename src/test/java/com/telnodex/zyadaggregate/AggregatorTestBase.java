@@ -61,10 +61,17 @@ public abstract class AggregatorTestBase {
 
     /** Serves another config server answer (plain JSON; the stand-in encrypts it). */
     protected void serveConfig(String json) throws Exception {
+        serve(StandInServer.CONFIG_HOST + "/ZYConvergeServer/app/v1/gp/GetPolymerizationInfo", json);
+    }
+
+    /** Restarts the stand-in server on a data folder holding just these files (path, content, ...). */
+    protected void serve(String... pathsAndContents) throws Exception {
         File www = Files.createTempDirectory("www").toFile();
-        File config = new File(www, StandInServer.CONFIG_HOST + "/ZYConvergeServer/app/v1/gp/GetPolymerizationInfo");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), json);
+        for (int i = 0; i < pathsAndContents.length; i += 2) {
+            File file = new File(www, pathsAndContents[i]);
+            file.getParentFile().mkdirs();
+            Files.writeString(file.toPath(), pathsAndContents[i + 1]);
+        }
         server.stop();
         server = StandInServer.start(www);
     }

@@ -1,0 +1,5 @@
+package com.telnodex.zyagcommonapi;
+
+interface ZYAGCommonApiActionOpenWebPage extends ZYAGCommonApiAction {
+    String getPageUrl();
+}

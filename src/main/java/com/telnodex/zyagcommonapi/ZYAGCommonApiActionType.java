@@ -1,0 +1,7 @@
+package com.telnodex.zyagcommonapi;
+
+public enum ZYAGCommonApiActionType {
+    OpenWebPage,
+    Download,
+    Deeplink
+}

@@ -1,0 +1,5 @@
+package com.telnodex.zyagcommonapi;
+
+public interface ZYAGCommonApiLoader {
+    void unload();
+}

@@ -1,0 +1,7 @@
+package com.telnodex.zyagcommonapi;
+
+interface ZYAGCommonApiResourceHTML extends ZYAGCommonApiResource {
+    String getHTMLCode();
+
+    String getPageUrl();
+}

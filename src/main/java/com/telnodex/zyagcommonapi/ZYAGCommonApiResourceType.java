@@ -1,0 +1,9 @@
+package com.telnodex.zyagcommonapi;
+
+public enum ZYAGCommonApiResourceType {
+    HTML,
+    Image,
+    ImageAndText,
+    Text,
+    Video
+}

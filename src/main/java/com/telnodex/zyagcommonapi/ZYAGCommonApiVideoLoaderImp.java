@@ -5,11 +5,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -19,23 +15,9 @@ import android.widget.VideoView;
  */
 class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAGCommonApiVideoLoader {
     private ZYAGCommonApiVideoLoader.Delegate _delegate;
-    private FrameLayout _layer;
 
     ZYAGCommonApiVideoLoaderImp(String symbol) {
         super(symbol);
-    }
-
-    @Override
-    public void unload() {
-        super.unload();
-        removeLayer();
-    }
-
-    private void removeLayer() {
-        if (_layer != null && _layer.getParent() != null) {
-            ((ViewGroup) _layer.getParent()).removeView(_layer);
-        }
-        _layer = null;
     }
 
     @Override
@@ -43,25 +25,15 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
         if (_hasLoaded) {
             return;
         }
-
         _delegate = delegate;
-        _hasLoaded = true;
-        _activity = activity;
 
-        ZYAGCommonApiRequestParam requestParam = _adapter.createRequestParamWithZoneType(ZYAGCommonApiAdZoneType.Video, _symbol);
-        new ZYAGCommonApiRequest().request(this, requestParam, new ZYAGCommonApiRequest.Callback() {
+        requestAd(activity, ZYAGCommonApiAdZoneType.Video, new ZYAGCommonApiRequest.Callback() {
             @Override
             public void callback(String error, ZYAGCommonApiResponseParam responseParam) {
                 if (error != null) {
-                    _isReady = false;
                     _delegate.onLoadVideoFail(ZYAGCommonApiVideoLoaderImp.this, error);
-                    Log.e("ZYAGCommonApi", "error: " + error);
                     return;
                 }
-
-                _action = _adapter.createActionWithResponseParam(responseParam);
-                _resource = _adapter.createResourceWithResponseParam(responseParam);
-                _reporter = _adapter.createReporterWithResponseParam(responseParam);
 
                 if (!(_resource instanceof ZYAGCommonApiCommonResourceVideo) || ((ZYAGCommonApiCommonResourceVideo) _resource).getVideoUrl() == null) {
                     _delegate.onLoadVideoFail(ZYAGCommonApiVideoLoaderImp.this, "不支持此素材类型");
@@ -81,16 +53,11 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
         }
         _isReady = false;
 
-        _layer = new FrameLayout(activity);
-        _layer.setBackgroundColor(Color.BLACK);
-        _layer.setClickable(true);
-
         _view = new ZYAGCommonApiView(activity);
         _view.setBackgroundColor(Color.BLACK);
         _view.setDelegate(this);
         VideoView videoView = new VideoView(activity);
         _view.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        _layer.addView(_view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -100,20 +67,14 @@ class ZYAGCommonApiVideoLoaderImp extends ZYAGCommonApiLoaderImp implements ZYAG
             }
         });
 
-        Button closeBtn = new Button(activity);
-        closeBtn.setBackgroundResource(activity.getResources().getIdentifier("close_button", "drawable", activity.getPackageName()));
-        FrameLayout.LayoutParams closeBtnLayoutParams = new FrameLayout.LayoutParams(ZYAGCommonApiUtils.dip2px(activity, 30),
-                ZYAGCommonApiUtils.dip2px(activity, 30), Gravity.TOP | Gravity.END);
-        _layer.addView(closeBtn, closeBtnLayoutParams);
-        closeBtn.setOnClickListener(new View.OnClickListener() {
+        showLayer(activity, Color.BLACK, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 removeLayer();
                 _delegate.onSkip(ZYAGCommonApiVideoLoaderImp.this);
             }
         });
-
-        activity.addContentView(_layer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         videoView.setVideoURI(Uri.parse(((ZYAGCommonApiCommonResourceVideo) _resource).getVideoUrl()));
         videoView.start();
     }

@@ -2,9 +2,9 @@
 // server, tracking hosts): one small HTTP proxy on this machine. The JVM's http.proxyHost and
 // http.proxyPort point the code's plain http requests at it, so no URL in the code changes.
 // A request for http://HOST/PATH (or, made to this server directly, for /HOST/PATH) answers the
-// file HOST/PATH under the data folder; the config
-// server's answer is encrypted with the project's ZYAGSecurity as its client expects; anything else
-// answers 200 with an empty body. Each request is recorded as "METHOD URL".
+// file HOST/PATH under the data folder; the config server's answer, kept there as plain JSON, is
+// encrypted with the project's ZYAGSecurity as its client expects (other bytes go out as they
+// are); anything else answers 200 with an empty body. Each request is recorded as "METHOD URL".
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,7 +61,7 @@ public class StandInServer {
         File file = new File(root, target);
         if (file.isFile()) {
             body = Files.readAllBytes(file.toPath());
-            if (target.startsWith(CONFIG_HOST + "/")) {
+            if (target.startsWith(CONFIG_HOST + "/") && body.length > 0 && body[0] == '{') {
                 body = ZYAGSecurity.encryptData(body);
             }
         }

@@ -78,9 +78,9 @@ public class ZYAGU3DTest extends AggregatorTestBase {
         assertNotNull(ZYAdAggregate.instance().getAdZoneByName("banner_main"));
 
         resetAggregator();
-        serveConfig("not json");
+        serveConfig("not encrypted");
         startAggregator(TENCENT);
-        assertEquals(2, unity("OnRefreshRemoteConfigFailed"));
+        assertEquals(1, unity("OnRefreshRemoteConfigFailed(response error : 请检查ZYKey"));
         assertNotNull(ZYAdAggregate.instance().getAdZoneByName("banner_main"));
     }
 

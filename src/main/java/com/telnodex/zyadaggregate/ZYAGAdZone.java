@@ -42,33 +42,7 @@ public abstract class ZYAGAdZone
     /**
      * Asks the platform of this config, once any pending request has ended.
      */
-    protected void loadAd(ZYAGAdPlatformConfig config)
-    {
-        if(!networkReachable())
-            return;
-
-        if (_requestingAdapter != null)
-        {
-            return;
-        }
-
-        //移除掉当前请求的config
-        _platformConfigsSortByPreority.remove(config);
-
-        startTimeoutTimer();
-
-        if(ZYAdAggregate.instance().delegate!=null)
-            ZYAdAggregate.instance().delegate.onAdRequest(config);
-
-        _requestingAdapter = createAdapter(config);
-
-        if (_requestingAdapter == null)
-        {
-            onFailToReceiveAd(null, ZYAdAggregate.ErrorType.UnrecognizedPlatform);
-            return;
-        }
-        _requestingAdapter.loadAd();
-    }
+    protected abstract void loadAd(ZYAGAdPlatformConfig config);
 
     public abstract void showAd();
 

@@ -17,6 +17,7 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone
     private FrameLayout.LayoutParams _bannerViewLayoutParams;
     private boolean _showing = false;
     private boolean _autoRefresh = true;
+    private boolean _refreshScheduled = false;
     private boolean _refreshPaused = false;
     private final ZYTimer _refreshTimer = new ZYTimer();
     private final Handler _mainHandler = new Handler(Looper.getMainLooper());
@@ -30,6 +31,35 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone
     public boolean isAdAvailable()
     {
         return _currentPlatformAdapter != null;
+    }
+
+    @Override
+    protected void loadAd(ZYAGAdPlatformConfig config)
+    {
+        if(!networkReachable())
+            return;
+
+        if (_requestingAdapter != null)
+        {
+            return;
+        }
+
+        //移除掉当前请求的config
+        _platformConfigsSortByPreority.remove(config);
+
+        startTimeoutTimer();
+
+        if(ZYAdAggregate.instance().delegate!=null)
+            ZYAdAggregate.instance().delegate.onAdRequest(config);
+
+        _requestingAdapter = createAdapter(config);
+
+        if (_requestingAdapter == null)
+        {
+            onFailToReceiveAd(null, ZYAdAggregate.ErrorType.UnrecognizedPlatform);
+            return;
+        }
+        _requestingAdapter.loadAd();
     }
 
     @Override
@@ -122,7 +152,7 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone
             return;
         }
         detach(_currentPlatformAdapter);
-        if (!_refreshPaused && ((ZYAGAdPlatformBannerAdapter) _currentPlatformAdapter).autoRefreshStoppable())
+        if (_refreshScheduled && !_refreshPaused && ((ZYAGAdPlatformBannerAdapter) _currentPlatformAdapter).autoRefreshStoppable())
         {
             _refreshPaused = true;
             _refreshTimer.pause();
@@ -138,23 +168,20 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone
         }
         else
         {
-            _refreshTimer.cancel();
-            _refreshPaused = false;
+            cancelRefresh();
         }
     }
 
     public void manualRefresh()
     {
-        _refreshTimer.cancel();
-        _refreshPaused = false;
+        cancelRefresh();
         loadAd();
     }
 
     @Override
     public void unload()
     {
-        _refreshTimer.cancel();
-        _refreshPaused = false;
+        cancelRefresh();
         if (_currentPlatformAdapter != null)
         {
             detach(_currentPlatformAdapter);
@@ -168,8 +195,7 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone
         {
             return;
         }
-        _refreshTimer.cancel();
-        _refreshPaused = false;
+        cancelRefresh();
         long interval = (long) (((ZYAGAdPlatformBannerAdapter) _currentPlatformAdapter).minAutoRefreshInterval() * 1000);
         _refreshTimer.schedule(new TimerTask() {
             @Override
@@ -182,6 +208,15 @@ public class ZYAGAdZoneBanner extends ZYAGAdZone
                 });
             }
         }, interval);
+        _refreshScheduled = true;
+    }
+
+    // A timer cancelled while paused keeps its task, so nothing resumes it unless one is scheduled again.
+    private void cancelRefresh()
+    {
+        _refreshTimer.cancel();
+        _refreshScheduled = false;
+        _refreshPaused = false;
     }
 
     private void attach(ZYAGAdPlatformAdapter adapter)

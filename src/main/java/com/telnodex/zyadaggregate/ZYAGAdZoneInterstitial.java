@@ -14,6 +14,35 @@ public class ZYAGAdZoneInterstitial extends ZYAGAdZone
     }
 
     @Override
+    protected void loadAd(ZYAGAdPlatformConfig config)
+    {
+        if(!networkReachable())
+            return;
+
+        if (_requestingAdapter != null)
+        {
+            return;
+        }
+
+        //移除掉当前请求的config
+        _platformConfigsSortByPreority.remove(config);
+
+        startTimeoutTimer();
+
+        if(ZYAdAggregate.instance().delegate!=null)
+            ZYAdAggregate.instance().delegate.onAdRequest(config);
+
+        _requestingAdapter = createAdapter(config);
+
+        if (_requestingAdapter == null)
+        {
+            onFailToReceiveAd(null, ZYAdAggregate.ErrorType.UnrecognizedPlatform);
+            return;
+        }
+        _requestingAdapter.loadAd();
+    }
+
+    @Override
     public void onReceiveAd(ZYAGAdPlatformAdapter adapter)
     {
         if( adapter != _requestingAdapter )

@@ -20,6 +20,35 @@ public class ZYAGAdZoneNative extends ZYAGAdZone
         return false;
     }
 
+    @Override
+    protected void loadAd(ZYAGAdPlatformConfig config)
+    {
+        if(!networkReachable())
+            return;
+
+        if (_requestingAdapter != null)
+        {
+            return;
+        }
+
+        //移除掉当前请求的config
+        _platformConfigsSortByPreority.remove(config);
+
+        startTimeoutTimer();
+
+        if(ZYAdAggregate.instance().delegate!=null)
+            ZYAdAggregate.instance().delegate.onAdRequest(config);
+
+        _requestingAdapter = createAdapter(config);
+
+        if (_requestingAdapter == null)
+        {
+            onFailToReceiveAd(null, ZYAdAggregate.ErrorType.UnrecognizedPlatform);
+            return;
+        }
+        _requestingAdapter.loadAd();
+    }
+
     private ArrayList<ZYAGAdPlatformNativeAdapter> _receivedAdapters = new ArrayList<>();
 
     @Override

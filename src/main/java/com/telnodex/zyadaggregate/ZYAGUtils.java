@@ -3,7 +3,6 @@ package com.telnodex.zyadaggregate;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.util.Locale;
@@ -18,7 +17,7 @@ public class ZYAGUtils
     }
 
     /**
-     * The device symbol: the IMEI where the app may read it, else the Android id.
+     * The device symbol: the IMEI, or null where the app may not read it.
      */
     public static String getIMEI(Activity activity)
     {
@@ -31,10 +30,6 @@ public class ZYAGUtils
         catch (Exception e)
         {
             ZYAdAggregate.getLogger().warning("IMEI unavailable: " + e.getLocalizedMessage());
-        }
-        if (imei == null || imei.isEmpty())
-        {
-            imei = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         return imei;
     }

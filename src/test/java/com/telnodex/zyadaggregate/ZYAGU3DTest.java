@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZYAGU3DTest extends AggregatorTestBase {
@@ -69,7 +73,7 @@ public class ZYAGU3DTest extends AggregatorTestBase {
     }
 
     @Test
-    public void failedOrUndecodableAnswerKeepsTheLocalConfig() throws Exception {
+    public void failedRefreshReportsAndKeepsTheLocalConfig() throws Exception {
         startAggregator(TENCENT);
         resetAggregator();
         serveConfig("{\"code\":5,\"message\":\"bad key\"}");
@@ -82,6 +86,11 @@ public class ZYAGU3DTest extends AggregatorTestBase {
         startAggregator(TENCENT);
         assertEquals(1, unity("OnRefreshRemoteConfigFailed(response error : 请检查ZYKey"));
         assertNotNull(ZYAdAggregate.instance().getAdZoneByName("banner_main"));
+
+        resetAggregator();
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        startAggregator(TENCENT);
+        assertEquals(1, unity("OnRefreshRemoteConfigFailed(device symbol is null)"));
     }
 
     @Test
@@ -116,6 +125,43 @@ public class ZYAGU3DTest extends AggregatorTestBase {
         waitFor(() -> unity("OnAdReceived(banner_main)") == 2);
         String ping = "http://analytics.example/ZYConvergeServer/app/v1/gs/collectStatisticsInfo?zn=zykey&ud=860000000000001&lg=2&dv=3&pt=1&pf=4&st=";
         waitFor(() -> requests(ping + "1&si=1.0.0&pd=b1") == 2 && requests(ping + "3&") == 1 && requests(ping + "4&") == 1);
+    }
+
+    @Test
+    public void bannerHiddenAndShownWithNoRefreshDueResumesNoRefresh() throws Exception {
+        serveConfig(config(3, pf("banner_a", "Banner", 4, "gdt-banner-a", 1), pf("banner_b", "Banner", 4, "gdt-banner-b", 1)));
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            startAggregator(TENCENT);
+            // auto refresh turned off while the refresh is paused
+            ZYAGU3D.initBanner("banner_b");
+            ZYAGU3D.showBannner("banner_b");
+            waitFor(() -> unity("OnAdDisplay(banner_b)") == 1);
+            ZYAGU3D.hideBanner("banner_b");
+            ZYAGU3D.setBannerAutoRefresh("banner_b", false);
+            ZYAGU3D.showBannner("banner_b");
+            ZYAGU3D.hideBanner("banner_b");
+            ZYAGU3D.showBannner("banner_b");
+            // hidden and shown while a refresh by hand loads
+            ZYAGU3D.initBanner("banner_a");
+            ZYAGU3D.showBannner("banner_a");
+            waitFor(() -> unity("OnAdDisplay(banner_a)") == 1);
+            ZYAGU3D.bannerManualRefresh("banner_a");
+            ZYAGU3D.hideBanner("banner_a");
+            ZYAGU3D.showBannner("banner_a");
+            // banner_a, shown with auto refresh on, reloads 30 s after its new ad; banner_b, due earlier, does not
+            for (int i = 0; i < 400 && unity("OnAdRequest(banner_a)") < 3; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(3, unity("OnAdRequest(banner_a)"));
+            assertEquals(1, unity("OnAdRequest(banner_b)"));
+            assertEquals(new ArrayList<Throwable>(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     private ZYAGAdZone zone(String name) {

@@ -103,6 +103,8 @@ public class ZYAGAdZoneVideo extends ZYAGAdZone
             return;
         }
 
+        if (_currentPlatformAdapter != null)
+            _currentPlatformAdapter.unload();
         _currentPlatformAdapter = null;
 
         loadAd();

@@ -200,6 +200,7 @@ public class ZYAdAggregate {
             int n = inputStream.available();
             bytes = new byte[n];
             inputStream.read(bytes);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -328,12 +329,12 @@ public class ZYAdAggregate {
                 } catch (IOException e) {
                     e.printStackTrace();
                     getLogger().error("config parse error : " + e.getLocalizedMessage());
-                    if(_localConfig != null){
-                        load(_localConfig);
-                    }
                     _activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(_localConfig != null){
+                                load(_localConfig);
+                            }
                             if(delegate != null){
                                 delegate.onRefreshRemoteConfigFailed(e.getLocalizedMessage());
                             }
@@ -437,6 +438,7 @@ public class ZYAdAggregate {
                                         return;
                                     }
                                 }
+                                _localConfig = globalConfig;
                                 load(globalConfig);
                             }
                             getLogger().log("远程配置获取成功");
@@ -484,6 +486,7 @@ public class ZYAdAggregate {
             refreshDelayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    lastClickTime = System.currentTimeMillis();
                     doRefresh(types);
                     refreshDelayHandler = null;
                 }
@@ -602,6 +605,7 @@ public class ZYAdAggregate {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                 }
             });
         }
@@ -685,11 +689,13 @@ public class ZYAdAggregate {
     private void writeAllBytesToFile(String filePath,byte[] data) throws IOException {
         FileOutputStream fos = new FileOutputStream(filePath);
         fos.write(data);
+        fos.close();
     }
     private byte[] readAllBytesFromFile(String filePath)throws IOException{
         FileInputStream fis = new FileInputStream(filePath);
         byte[] data = new byte[fis.available()];
         fis.read(data);
+        fis.close();
         return data;
     }
 

@@ -25,7 +25,8 @@ public class ZYTimer {
 	
 	
 	public void resume(){
-		if (_timer!=null) {
+		final TimerTask task = _task;
+		if (_timer!=null || task==null) {
 			return;
         }
 		
@@ -39,7 +40,7 @@ public class ZYTimer {
         	_timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                	_task.run();
+                	task.run();
                 }
             }, 30000);  // 保险机制
         	_preFireDate = new Date().getTime()+ 30000;
@@ -48,7 +49,7 @@ public class ZYTimer {
             _timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                	_task.run();
+                	task.run();
                 }
             }, timeInterval);
             // Keeps _preFireDate as an absolute time so a later pause measures against it again.
@@ -57,7 +58,7 @@ public class ZYTimer {
 	}
 	
 	
-	public void schedule(TimerTask task, long timerInterval)
+	public void schedule(final TimerTask task, long timerInterval)
 	{
 		if (_timer!=null) {
 			return;
@@ -67,7 +68,7 @@ public class ZYTimer {
         _timer.schedule(new TimerTask() {
             @Override
             public void run() {
-            	_task.run();
+            	task.run();
             }
         }, timerInterval);
         _preFireDate = new Date().getTime() + timerInterval;

@@ -21,10 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZYAGU3DTest extends AggregatorTestBase {
@@ -248,5 +256,30 @@ public class ZYAGU3DTest extends AggregatorTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(1, unity("OnFailToReceiveAd(inter)"));
         waitFor(() -> ZYAGU3D.isInterstitialAvalible("inter"));
+    }
+
+    @Test
+    public void timerResumedBeforeAnyScheduleStillRunsTheNextSchedule() throws Exception {
+        ZYTimer timer = new ZYTimer();
+        CountDownLatch ran = new CountDownLatch(1);
+        timer.resume();
+        timer.schedule(new TimerTask() {
+            public void run() { ran.countDown(); }
+        }, 10);
+        assertTrue(ran.await(2, TimeUnit.SECONDS));
+        timer.cancel();
+    }
+
+    @Test
+    public void analyticsPingAnsweredWithABodyGivesItsConnectionBack() throws Exception {
+        serve(StandInServer.CONFIG_HOST + "/ZYConvergeServer/app/v1/gp/GetPolymerizationInfo", config(3, pf("inter", "Interstitial", 4, "gdt-interstitial", 1)),
+                "analytics.example/ZYConvergeServer/app/v1/gs/collectStatisticsInfo", "ok");
+        startAggregator(TENCENT);
+        ZYAGU3D.initInterstitial("inter");
+        waitFor(() -> requests("collectStatisticsInfo") == 1);
+        Field client = ZYAdAggregate.class.getDeclaredField("_client");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(ZYAdAggregate.instance())).connectionPool();
+        waitFor(() -> pool.idleConnectionCount() == pool.connectionCount());
     }
 }

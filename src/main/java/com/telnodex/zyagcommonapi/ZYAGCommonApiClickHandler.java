@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -35,7 +36,7 @@ class ZYAGCommonApiClickHandler {
             } else if (!url.startsWith("http") && (url.contains(".me") || url.contains(".com") || url.contains(".cn"))) {
                 url = "http://www." + url;
             } else if (!url.startsWith("http") && !url.contains("www")) {
-                url = "http://m5.baidu.com/s?from=124n&word=" + url;
+                url = "http://m5.baidu.com/s?from=124n&word=" + Uri.encode(url);
             }
             loadUrl(context, url, "详情");
         } catch (Exception e) {
@@ -82,11 +83,22 @@ class ZYAGCommonApiClickHandler {
         request.setMimeType("application/vnd.android.package-archive");
         request.setNotificationVisibility(
                 DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        downloadId = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        final long id = downloadId = downloadManager.enqueue(request);
         //订阅下载完成的消息
         BroadcastReceiver makesureReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) {
+                    return;
+                }
+                Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+                boolean successful = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                cursor.close();
+                if (!successful) {
+                    context.unregisterReceiver(this);
+                    return;
+                }
                 Intent install = new Intent();
                 try {
                     if (Build.VERSION.SDK_INT >= 24) {//7.0以上
@@ -118,9 +130,14 @@ class ZYAGCommonApiClickHandler {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
+                String packageName = Objects.requireNonNull(intent.getData()).getSchemeSpecificPart();
+                // a package that can't be opened (no launcher entry) isn't the downloaded app
+                if (receiverContext.getPackageManager().getLaunchIntentForPackage(packageName) == null) {
+                    return;
+                }
                 callback.onInstalledCompleted();
                 Log.d("ZYAG", "About to open new *.apk");
-                openApk(receiverContext, Objects.requireNonNull(intent.getData()).getSchemeSpecificPart(), callback);
+                openApk(receiverContext, packageName, callback);
                 context.unregisterReceiver(this);
             }
         };

@@ -160,9 +160,10 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common click tracker send success ");
+                        response.close();
                     }
                 });
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -177,9 +178,7 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
             return;
         }
 
-        if (this.impressUrls == null) {
-            return;
-        } else if (this.impressUrls instanceof JSONArray) {
+        if (this.impressUrls instanceof JSONArray) {
             for (int i = 0; i < ((JSONArray)this.impressUrls).length(); i++) {
                 try {
                     String url = ((JSONArray)this.impressUrls).getString(i);
@@ -198,9 +197,10 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             Log.d("ZYAG", "Common display tracker send success ");
+                            response.close();
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -228,17 +228,17 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 Log.d("ZYAG", "Common display tracker send success ");
+                                response.close();
                             }
                         });
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        // Start trackers fire even when impressUrls is of neither expected type, but not when it
-        // is null, because the method returned earlier.
+        // Start trackers fire whatever impressUrls holds, none included.
         if (this.videoStartUrls == null) {
             return;
         }
@@ -261,9 +261,10 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common start tracker send success ");
+                        response.close();
                     }
                 });
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -292,24 +293,20 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common download start tracker send success ");
+                        response.close();
                     }
                 });
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
     }
 
     /**
-     * Download-complete pings are followed by install-start pings in the same call. A null
-     * download list returns early, and then install-start is never sent.
+     * Download-complete pings are followed by install-start pings in the same call.
      */
     public void onDownloadSuccess(ZYAGCommonApiLoaderImp adLoader) {
-        if (this.downloadCompleteUrls == null) {
-            return;
-        }
-
-        for (int i = 0; i < this.downloadCompleteUrls.length(); i++) {
+        for (int i = 0; this.downloadCompleteUrls != null && i < this.downloadCompleteUrls.length(); i++) {
             try {
                 String url = this.downloadCompleteUrls.getString(i);
                 Request request = new Request.Builder()
@@ -327,9 +324,10 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common download success tracker send success ");
+                        response.close();
                     }
                 });
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -356,23 +354,20 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common install start tracker send success ");
+                        response.close();
                     }
                 });
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
     }
 
     /**
-     * Install completion also fires winActiveUrls, but only when installCompleteUrls is non-null.
+     * Install completion also fires winActiveUrls.
      */
     public void onInstallSuccess(ZYAGCommonApiLoaderImp adLoader) {
-        if (this.installCompleteUrls == null) {
-            return;
-        }
-
-        for (int i = 0; i < this.installCompleteUrls.length(); i++) {
+        for (int i = 0; this.installCompleteUrls != null && i < this.installCompleteUrls.length(); i++) {
             try {
                 String url = this.installCompleteUrls.getString(i);
                 Request request = new Request.Builder()
@@ -390,9 +385,10 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common install success tracker send success ");
+                        response.close();
                     }
                 });
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -419,23 +415,20 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "winActiveUrls send success ");
+                        response.close();
                     }
                 });
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
     }
 
     /**
-     * Video completion also fires winCompleteUrls, but only when videoCompleteUrls is non-null.
+     * Video completion also fires winCompleteUrls.
      */
     public void onVideoComplete(ZYAGCommonApiLoaderImp adLoader) {
-        if (this.videoCompleteUrls == null) {
-            return;
-        }
-
-        for (int i = 0; i < this.videoCompleteUrls.length(); i++) {
+        for (int i = 0; this.videoCompleteUrls != null && i < this.videoCompleteUrls.length(); i++) {
             try {
                 String url = this.videoCompleteUrls.getString(i);
                 Request request = new Request.Builder()
@@ -453,9 +446,10 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common video videoCompleteUrls send success ");
+                        response.close();
                     }
                 });
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -482,9 +476,10 @@ class ZYAGCommonApiCommonReporter implements ZYAGCommonApiReporter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d("ZYAG", "Common video winCompleteUrls send success ");
+                        response.close();
                     }
                 });
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

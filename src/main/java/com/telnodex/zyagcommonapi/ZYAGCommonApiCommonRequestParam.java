@@ -64,10 +64,12 @@ class ZYAGCommonApiCommonRequestParam implements ZYAGCommonApiRequestParam {
 
         //网络类型 1-wifi，2-2G，3-3G，4-4G
         int net_type = ZYAGCommonApiUtils.GetNetype(activity);
-        // This remaps the utility's codes to the request's codes: 1 becomes 2, 3 becomes 4, 4
-        // becomes 5, and everything else, including 2, becomes 0.
+        // This remaps the utility's codes to the request's codes: 1 becomes 2, 2 becomes 3, 3
+        // becomes 4, 4 becomes 5, and everything else becomes 0.
         if (net_type == 1) {
             net_type = 2;
+        } else if (net_type == 2) {
+            net_type = 3;
         } else if (net_type == 4) {
             net_type = 5;
         } else if (net_type == 3) {

@@ -10,8 +10,8 @@ class ZYAGCommonApiCommonResourceImageAndText extends ZYAGCommonApiCommonResourc
     private String _text;
 
     /**
-     * Fields are read in order, so a JSONException stops the later ones; for example, an empty
-     * "imgs" leaves desc and context unset.
+     * Fields are read in order, so a JSONException stops the later ones; an empty "imgs", or a
+     * first image without "url", leaves only the image unset.
      */
     public void fromParamDict(JSONObject jsonData) {
         super.fromParamDict(jsonData);
@@ -19,8 +19,8 @@ class ZYAGCommonApiCommonResourceImageAndText extends ZYAGCommonApiCommonResourc
         try {
             this._title = jsonData.has("title") ? jsonData.getString("title"):null;
             // Only the first image's "url" is used; any further entries are ignored.
-            this._imageUrl = jsonData.has("imgs") ?
-                    jsonData.getJSONArray("imgs").getJSONObject(0).getString("url"): null;
+            JSONObject image = jsonData.has("imgs") ? jsonData.getJSONArray("imgs").optJSONObject(0) : null;
+            this._imageUrl = image != null && image.has("url") ? image.getString("url") : null;
             this._subTitle = jsonData.has("desc") ?jsonData.getString("desc") :null;
             // The body text comes from the "context" key, while the subtitle comes from "desc".
             this._text = jsonData.has("context") ?jsonData.getString("context") :null;

@@ -2,6 +2,7 @@ package com.telnodex.zyagcommonapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonApiTest extends AggregatorTestBase {
@@ -82,11 +89,21 @@ public class CommonApiTest extends AggregatorTestBase {
         assertEquals(1, unity("OnAdClicked(video_common)"));
         DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse("http://ad-assets.example/commonapi/club.apk"), shadowOf(shadowOf(dm).getRequest(ZYAGCommonApiClickHandler.downloadId)).getUri());
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        long id = ZYAGCommonApiClickHandler.downloadId;
+        // another app's download, then this one, finish; a package with no launcher entry comes first
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(activity).getNextStartedActivity().getAction());
         installApp("com.example.club");
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.service")));
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.club")));
         waitFor(() -> requests(TRACK + "download-start") == 1 && requests(TRACK + "download-complete") == 1
                 && requests(TRACK + "install-start") == 1 && requests(TRACK + "install-complete") == 1);
+        assertEquals("com.example.club", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 
         VideoView video = (VideoView) ((ViewGroup) layer.getChildAt(0)).getChildAt(0);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -151,6 +168,23 @@ public class CommonApiTest extends AggregatorTestBase {
         LinearLayout texts = (LinearLayout) ((ViewGroup) load("text", false)).getChildAt(0);
         assertEquals("D", ((TextView) texts.getChildAt(1)).getText().toString());
         assertEquals("不支持此素材类型", load("text", true));
+    }
+
+    @Test
+    public void videoStartPingGoesWithoutImpressionsAndGivesItsConnectionBack() throws Exception {
+        serve("commonapi.example/api/ad/start", ad(2, "\"imgs\":[{\"url\":\"http://a.example/i.png\"}],\"video\":{\"sptrackers\":[\"http://track.example/start\"]}"),
+                "track.example/start", "ok");
+        ZYAGCommonApiView view = (ZYAGCommonApiView) load("start", false);
+        View banner = view;
+        while (banner.getParent() != null) banner = (View) banner.getParent();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(banner);
+        waitFor(() -> requests(TRACK + "start") == 1);
+        Field delegate = ZYAGCommonApiView.class.getDeclaredField("_delegate");
+        Field client = ZYAGCommonApiCommonReporter.class.getDeclaredField("_client");
+        delegate.setAccessible(true);
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(((ZYAGCommonApiLoaderImp) delegate.get(view))._reporter)).connectionPool();
+        waitFor(() -> pool.connectionCount() == 1 && pool.idleConnectionCount() == 1);
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,15 +92,13 @@ public class MJUpdate {
 		String[] newVersion = m_NewVersion.split("\\.");
 		String[] curVersion = m_CurVersion.split("\\.");
 
-		if (newVersion.length == curVersion.length) {
-			// 从高位到低位比较，第一个不同的版本段决定是否有更新
-			for (int i = 0; i < newVersion.length; i++) {
-				int newPart = Integer.parseInt(newVersion[i]);
-				int curPart = Integer.parseInt(curVersion[i]);
-				if (newPart != curPart) {
-					m_bHaveUpdate = newPart > curPart;
-					break;
-				}
+		// 从高位到低位比较，第一个不同的版本段决定是否有更新；缺少的版本段按0计
+		for (int i = 0; i < Math.max(newVersion.length, curVersion.length); i++) {
+			int newPart = i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0;
+			int curPart = i < curVersion.length ? Integer.parseInt(curVersion[i]) : 0;
+			if (newPart != curPart) {
+				m_bHaveUpdate = newPart > curPart;
+				break;
 			}
 		}
 
@@ -305,8 +305,11 @@ public class MJUpdate {
 	        }
 	        // 通过Intent安装APK文件  
 	        Intent intent = new Intent(Intent.ACTION_VIEW);  
-	        intent.setDataAndType(Uri.parse("file://" + apkfile.toString()),  
-	                "application/vnd.android.package-archive");  
+	        // 7.0以上只能通过FileProvider交出文件
+	        Uri apkUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apkfile)
+	                : Uri.parse("file://" + apkfile.toString());
+	        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        context.startActivity(intent);  
 	        System.exit(0);  
 	  

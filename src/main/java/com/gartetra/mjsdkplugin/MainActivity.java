@@ -164,9 +164,10 @@ public class MainActivity extends UnityPlayerActivity{
 	{
 		m_eventUrl = "http://game-service.example/api/"+suburl+"/?gameid="+m_strMJID+"&version="+m_versionName+"&type=0"+param;
 		Log.d(TAG, "[MJ_event] send56aEvent url:"+m_eventUrl);
+		final String eventUrl = m_eventUrl;
 		MainActivity.Instance().runOnUiThread(new Runnable() {
 			public void run() {
-				Request request = new Request.Builder().url(m_eventUrl).build();
+				Request request = new Request.Builder().url(eventUrl).build();
 				client.newCall(request).enqueue(new Callback() {
 					@Override public void onResponse(Call call, Response response) throws IOException {
 						String bodyStr = response.body().string();

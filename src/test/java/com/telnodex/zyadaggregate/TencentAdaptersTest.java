@@ -1,6 +1,7 @@
 package com.telnodex.zyadaggregate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.gartetra.mjsdkplugin.MainActivity;
+import com.qq.e.ads.nativ.NativeExpressAD;
 import com.telnodex.zyadaggregate.unity.ZYAGU3D;
 
 import org.junit.Test;
@@ -54,6 +56,16 @@ public class TencentAdaptersTest extends AggregatorTestBase {
         box.getChildAt(1).performClick();
         assertEquals(1, unity("onAdComplete(interstitial_main)"));
         assertEquals(View.GONE, layer.getVisibility());
+    }
+
+    @Test
+    public void expressInterstitialWhoseRenderFailedIsNotOffered() throws Exception {
+        startAggregator(TENCENT);
+        ZYAGU3D.initInterstitial("interstitial_main");
+        waitFor(() -> ZYAGU3D.isInterstitialAvalible("interstitial_main"));
+        ZYAGAdZone zone = ZYAdAggregate.instance().getAdZoneByName("interstitial_main");
+        ((NativeExpressAD.NativeExpressADListener) zone._nextPlatformAdapter).onRenderFail(null);
+        assertFalse(ZYAGU3D.isInterstitialAvalible("interstitial_main"));
     }
 
     @Test

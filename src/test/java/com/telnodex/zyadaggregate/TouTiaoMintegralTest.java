@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.gartetra.mjsdkplugin.MainActivity;
+import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.mintegral.msdk.out.RewardVideoListener;
 import com.telnodex.zyadaggregate.unity.ZYAGU3D;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouTiaoMintegralTest extends AggregatorTestBase {
@@ -44,6 +46,15 @@ public class TouTiaoMintegralTest extends AggregatorTestBase {
     }
 
     @Test
+    public void touTiaoNativeBannerAnsweredWithNoAdFails() throws Exception {
+        startAggregator(ALL);
+        ZYAGU3D.initBanner("banner_toutiao");
+        ZYAGAdZone zone = ZYAdAggregate.instance().getAdZoneByName("banner_toutiao");
+        ((TTAdNative.NativeAdListener) zone._requestingAdapter).onNativeAdLoad(new ArrayList<>());
+        assertEquals(1, unity("OnFailToReceiveAd(banner_toutiao)"));
+    }
+
+    @Test
     public void touTiaoVideoPlaysToItsCloseAndReloads() throws Exception {
         serveConfig(config(3, pf("video", "Video", 5, "tt-video", 1)));
         startAggregator(ALL);
@@ -63,7 +74,14 @@ public class TouTiaoMintegralTest extends AggregatorTestBase {
         RewardVideoListener ad = (RewardVideoListener) zone._nextPlatformAdapter;
         ZYAGU3D.showVideo("video_mintegral");
         ad.onAdClose(false, "reward", 1);
-        assertEquals(0, unity("onAdComplete(video_mintegral)"));
+        assertEquals(1, unity("onAdSkipped(video_mintegral)"));
+        waitFor(() -> ZYAGU3D.isVideoAvalible("video_mintegral"));
+        ad = (RewardVideoListener) zone._nextPlatformAdapter;
+        ZYAGU3D.showVideo("video_mintegral");
+        ad.onShowFail("not ready");
+        assertEquals(1, unity("onAdDisplayError(video_mintegral)"));
+        waitFor(() -> ZYAGU3D.isVideoAvalible("video_mintegral"));
+        ZYAGU3D.showVideo("video_mintegral");
         waitFor(() -> unity("onAdComplete(video_mintegral)") == 1);
     }
 
@@ -114,15 +132,22 @@ public class TouTiaoMintegralTest extends AggregatorTestBase {
 
     @Test
     public void missingIdsReportAdZoneIdEmptyAndTheZoneMovesOn() throws Exception {
-        serveConfig(config(3, pf("video", "Video", 23, "", 1), pf("video", "Video", 5, "", 2), pf("video", "Video", 4, "gdt-video", 3)));
+        serveConfig(config(3, pf("video", "Video", 23, "", 1), pf("video", "Video", 5, "", 2), pf("video", "Video", 4, "gdt-video", 3),
+                pf("splash", "Splash", 5, "", 1)));
         startAggregator(ALL);
         ZYAGU3D.initVideo("video");
         waitFor(() -> ZYAGU3D.isVideoAvalible("video"));
         assertEquals(2, unity("OnFailToReceiveAd(video)"));
+        Activity splash = Robolectric.buildActivity(Activity.class).setup().get();
+        ZYAGAdZoneSplash zone = (ZYAGAdZoneSplash) ZYAdAggregate.instance().getAdZoneByName("splash");
+        zone.setContainerActivity(splash);
+        zone.setNextActivityClass(MainActivity.class);
+        zone.loadAd();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         int empty = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ZYAG")) {
             if (item.msg.contains("AdZoneIdEmpty")) empty++;
         }
-        assertEquals(2, empty);
+        assertEquals(3, empty);
     }
 }

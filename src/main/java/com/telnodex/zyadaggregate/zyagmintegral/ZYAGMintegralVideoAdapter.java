@@ -89,19 +89,23 @@ public class ZYAGMintegralVideoAdapter extends ZYAGAdPlatformVideoAdapter implem
     }
 
     /**
-     * onComplete is sent only for a full view; a close before the end sends no delegate callback
-     * and leaves adLoaded unchanged.
+     * onComplete is sent only for a full view; a close before the end is a skip. Either way the
+     * shown ad is used up.
      */
     @Override
     public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmount) {
+        adLoaded = false;
         if (isCompleteView) {
             getDelegate().onComplete(this);
+        } else {
+            getDelegate().onSkipped(this);
         }
     }
 
     @Override
     public void onShowFail(String s) {
         Log.i(TAG, "onShowFail");
+        getDelegate().onDisplayError(this);
     }
 
     @Override

@@ -30,6 +30,9 @@ public class ZYAGTencentInterstitialAdapter extends ZYAGAdPlatformInterstitialAd
             return;
         }
 
+        if (this._iad != null) {
+            this._iad.destroy();
+        }
         this._iad = new UnifiedInterstitialAD(this.getContainerActivity(), this.getConfig().appId, this.getConfig().zoneId, this);
         this._iad.loadAD();
     }

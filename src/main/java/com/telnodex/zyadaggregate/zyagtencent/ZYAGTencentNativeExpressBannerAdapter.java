@@ -157,7 +157,7 @@ public class ZYAGTencentNativeExpressBannerAdapter extends ZYAGAdPlatformBannerA
     public void loadAd() {
 
         // An existing container means a load already ran, so repeated calls return until
-        // bannerView is cleared.
+        // unload clears bannerView.
         if (null != this.bannerView) { return; }
 
         if (this.getConfig() == null || this.getConfig().appId == null || this.getConfig().appId.isEmpty() ||
@@ -203,6 +203,8 @@ public class ZYAGTencentNativeExpressBannerAdapter extends ZYAGAdPlatformBannerA
 
             this.nativeExpressADView.destroy();
         }
+        this.nativeExpressAD = null;
+        this.bannerView = null;
     }
 
     private ADSize getMyADSize() {

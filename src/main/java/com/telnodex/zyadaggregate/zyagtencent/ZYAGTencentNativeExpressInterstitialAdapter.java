@@ -73,9 +73,8 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
 
         // Initializer interstitial.
         if (null == nativeInterExpressAD) {
-            // The SDK object is created only once per adapter. A later loadAd rebuilds the views
-            // but does not request a new ad, so onADLoaded only fills the container from the first
-            // request.
+            // The SDK object is created once per load; unload drops it, so the next loadAd asks
+            // for a new ad.
             try {
                 nativeInterExpressAD = new NativeExpressAD(getContainerActivity(), getMyADSize(), getConfig().appId, getConfig().zoneId, this);
                 //视频参数：
@@ -97,7 +96,7 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
         interstitialLayout.setBackgroundColor(Color.parseColor("#00000000"));
         RelativeLayout.LayoutParams constView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // A new overlay is added to the activity on every loadAd call. It stays GONE until showAd,
-        // so an unloaded or failed load leaves an invisible layer behind.
+        // and unload removes it.
         getContainerActivity().addContentView(interstitialLayout, constView);
 
         interstitialLayout.addView(adsLayout);
@@ -116,8 +115,8 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
 
     @Override
     public boolean isAdAvailable() {
-        // This turns true only in onADLoaded, which runs before render, so it can be true while
-        // rendering is still pending or has failed.
+        // This turns true in onADLoaded, which runs before render, so it can be true while
+        // rendering is still pending; a failed render turns it false.
         return _ready;
     }
 
@@ -126,6 +125,10 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
         _ready = false;
         if (nativeInterExpressADView != null){
             nativeInterExpressADView.destroy();
+        }
+        nativeInterExpressAD = null;
+        if (interstitialLayout != null && interstitialLayout.getParent() != null) {
+            ((ViewGroup) interstitialLayout.getParent()).removeView(interstitialLayout);
         }
 
     }
@@ -176,6 +179,7 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
     @Override
     public void onRenderFail(NativeExpressADView nativeExpressADView) {
         Log.i(TAG, "onRenderFail");
+        _ready = false;
     }
 
     @Override

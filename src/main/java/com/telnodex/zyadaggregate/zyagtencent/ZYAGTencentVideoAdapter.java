@@ -70,9 +70,8 @@ public class ZYAGTencentVideoAdapter extends ZYAGAdPlatformVideoAdapter
 
     @Override
     public void unload() {
+        this.adLoaded = false;
         if (this.rewardVideoAD != null) {
-            // Only the reference is dropped. adLoaded stays true, and showAd returns quietly
-            // because of the null check.
             this.rewardVideoAD = null;
         }
     }

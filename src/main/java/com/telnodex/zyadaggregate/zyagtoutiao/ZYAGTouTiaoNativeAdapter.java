@@ -101,7 +101,7 @@ public class ZYAGTouTiaoNativeAdapter extends ZYAGAdPlatformNativeAdapter implem
             return null;
         }
 
-        return nativeAd.getIcon().getImageUrl();
+        return nativeAd.getIcon() == null ? null : nativeAd.getIcon().getImageUrl();
     }
 
     @Override

@@ -163,8 +163,11 @@ public class ZYAGTouTiaoNativeBannerAdapter extends ZYAGAdPlatformBannerAdapter 
 
     @Override
     public void onNativeAdLoad(List<TTNativeAd> ads) {
-        // Only the first ad is used. A null first entry is dropped without notifying the delegate.
-        if (ads.get(0) == null) {
+        // Only the first ad is used. A null or empty result, or a null first entry, is reported as
+        // a failure.
+        if (ads == null || ads.isEmpty() || ads.get(0) == null) {
+            getDelegate().onFailToReceiveAd(this, ZYAdAggregate.ErrorType.PlatformAdFailed,
+                    "on NativeAdLoad: ad is null!");
             return;
         }
         // The container is passed as parent for layout params but the view is not attached yet.

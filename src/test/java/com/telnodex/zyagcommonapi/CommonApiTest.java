@@ -171,8 +171,9 @@ public class CommonApiTest extends AggregatorTestBase {
     }
 
     @Test
-    public void videoStartPingGoesWithoutImpressionsAndGivesItsConnectionBack() throws Exception {
-        serve("commonapi.example/api/ad/start", ad(2, "\"imgs\":[{\"url\":\"http://a.example/i.png\"}],\"video\":{\"sptrackers\":[\"http://track.example/start\"]}"),
+    public void eachTrackerListGoesWithoutTheOneBeforeItSurvivesABadUrlAndGivesItsConnectionBack() throws Exception {
+        serve("commonapi.example/api/ad/start", ad(2, "\"imgs\":[{\"url\":\"http://a.example/i.png\"}],\"video\":{\"sptrackers\":[\"http://track.example/start\"]},"
+                        + "\"monitor\":{\"click_urls\":[\"not a url\"],\"install_start_urls\":[\"http://track.example/install-start\"]}"),
                 "track.example/start", "ok");
         ZYAGCommonApiView view = (ZYAGCommonApiView) load("start", false);
         View banner = view;
@@ -183,8 +184,13 @@ public class CommonApiTest extends AggregatorTestBase {
         Field client = ZYAGCommonApiCommonReporter.class.getDeclaredField("_client");
         delegate.setAccessible(true);
         client.setAccessible(true);
-        ConnectionPool pool = ((OkHttpClient) client.get(((ZYAGCommonApiLoaderImp) delegate.get(view))._reporter)).connectionPool();
+        ZYAGCommonApiLoaderImp loader = (ZYAGCommonApiLoaderImp) delegate.get(view);
+        ConnectionPool pool = ((OkHttpClient) client.get(loader._reporter)).connectionPool();
         waitFor(() -> pool.connectionCount() == 1 && pool.idleConnectionCount() == 1);
+
+        view.performClick();
+        loader.onDownloadCompleted();
+        waitFor(() -> requests(TRACK + "install-start") == 1);
     }
 
     @Test

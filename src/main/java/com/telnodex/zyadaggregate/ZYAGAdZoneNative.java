@@ -83,7 +83,7 @@ public class ZYAGAdZoneNative extends ZYAGAdZone
         if(adapter!=null)
             adapter.unload();
 
-        _receivedAdapters.remove((ZYAGAdPlatformNativeAdapter)adapter);
+        _receivedAdapters.remove(adapter);
     }
 
     @Override

@@ -30,10 +30,7 @@ public class ZYAGGlobalConfig
 
         zoneConfigs = new HashMap<String, ZYAGAdZoneConfig>();
 
-        boolean flag = false;
-        if(jsonObject.has("pf") && !jsonObject.isNull("pf"))
-            flag = true;
-        if(flag){
+        if(jsonObject.has("pf") && !jsonObject.isNull("pf")){
             JSONArray platforms = jsonObject.getJSONArray("pf");
             for (int i = 0; i != platforms.length(); ++i)
             {

@@ -496,8 +496,7 @@ public class ZYAdAggregate {
     private String getLocalConfigPath(){
         if(_activity == null)
             return null;
-        String path = _activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+"/ZYAGConfig_"+ZYAGUtils.getVersion(_activity)+".dat";
-        return path;
+        return _activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)+"/ZYAGConfig_"+ZYAGUtils.getVersion(_activity)+".dat";
     }
 
     private void load(ZYAGGlobalConfig gc){
@@ -750,13 +749,12 @@ public class ZYAdAggregate {
         return isIncludes;
     }
 
-    private boolean checkProvince(String country) {
-        List<String> countries = Arrays.asList(getIncludeProvince().split(","));
-        ArrayList<String> arrayList = new ArrayList<>(countries);
+    private boolean checkProvince(String province) {
+        List<String> provinces = Arrays.asList(getIncludeProvince().split(","));
+        ArrayList<String> arrayList = new ArrayList<>(provinces);
         if (arrayList.size() == 0) {
             return false;
         }
-        boolean contains = arrayList.contains(country);
-        return contains;
+        return arrayList.contains(province);
     }
 }

@@ -1,5 +1,5 @@
 package com.telnodex.zyadaggregate;
 
 public interface ZYCheckIpAddressCallBack {
-    void checkIpAddressCallBack(boolean isOverSeas);
+    void checkIpAddressCallBack(boolean isInclude);
 }

@@ -34,8 +34,8 @@ public class ZYAGU3D {
         }
 
         @Override
-        public void onRefreshRemoteConfigFailed(String s) {
-            UnityPlayer.UnitySendMessage(_callbackObjectName, "OnRefreshRemoteConfigFailed", s);
+        public void onRefreshRemoteConfigFailed(String error) {
+            UnityPlayer.UnitySendMessage(_callbackObjectName, "OnRefreshRemoteConfigFailed", error);
         }
 
         @Override
@@ -92,12 +92,12 @@ public class ZYAGU3D {
 
 
 
-    static public void registerClasses(String className) {
+    static public void registerClasses(String classNames) {
         // Expects comma-separated fully qualified class names. Each class needs a public
         // no-argument instance() method returning a ZYAGAdPlatform. A class that fails lookup,
         // access or invocation is printed and skipped, and the remaining names are still
         // registered.
-        final String[] platformClassNames = className.split(",");
+        final String[] platformClassNames = classNames.split(",");
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 
             @Override

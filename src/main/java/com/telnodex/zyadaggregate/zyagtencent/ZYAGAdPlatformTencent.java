@@ -23,8 +23,8 @@ public class ZYAGAdPlatformTencent extends ZYAGAdPlatform {
     @Override
     public String sdkVersion() {
 
-        // The version is reported as a bare build number in string form, "980".
-        return String.valueOf(980);
+        // The version is reported as a bare build number.
+        return "980";
     }
 
     @Override

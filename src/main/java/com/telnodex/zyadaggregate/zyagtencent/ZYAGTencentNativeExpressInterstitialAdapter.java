@@ -49,17 +49,17 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
             return;
         }
 
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams adsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        layoutParams1.addRule(RelativeLayout.END_OF);
+        adsLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        adsLayoutParams.addRule(RelativeLayout.END_OF);
         // This full-screen transparent layer is clickable and focusable, so it takes touches meant
         // for the activity underneath while the interstitial is visible.
         RelativeLayout adsLayout = new RelativeLayout(getContainerActivity());
         adsLayout.setBackgroundColor(Color.parseColor("#00000000"));
         adsLayout.setClickable(true);
         adsLayout.setFocusable(true);
-        adsLayout.setLayoutParams(layoutParams1);
+        adsLayout.setLayoutParams(adsLayoutParams);
 
         // The fixed 352x198 dp size is converted to pixels for the current screen density. The
         // close button margin in onRenderSuccess assumes this width.
@@ -79,7 +79,7 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
                 nativeInterExpressAD = new NativeExpressAD(getContainerActivity(), getMyADSize(), getConfig().appId, getConfig().zoneId, this);
                 //视频参数：
                 nativeInterExpressAD.setVideoOption(new VideoOption.Builder()
-                        .setAutoPlayPolicy(0)// WIFI 环境下可以自动播放视频
+                        .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.WIFI)// WIFI 环境下可以自动播放视频
                         .setAutoPlayMuted(true) // 自动播放时为静音
                         .build());
                 // Only one ad is requested, which is why onADLoaded reads only list.get(0).
@@ -91,13 +91,13 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
 
         interstitialLayout = new RelativeLayout(getContainerActivity());
         //add to Viewgroup
-        RelativeLayout.LayoutParams container = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        interstitialLayout.setLayoutParams(container);
+        RelativeLayout.LayoutParams interstitialLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        interstitialLayout.setLayoutParams(interstitialLayoutParams);
         interstitialLayout.setBackgroundColor(Color.parseColor("#00000000"));
-        RelativeLayout.LayoutParams constView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams contentViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // A new overlay is added to the activity on every loadAd call. It stays GONE until showAd,
         // and unload removes it.
-        getContainerActivity().addContentView(interstitialLayout, constView);
+        getContainerActivity().addContentView(interstitialLayout, contentViewParams);
 
         interstitialLayout.addView(adsLayout);
         interstitialLayout.addView(interstitial_container);
@@ -250,7 +250,7 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
         }
 
         @Override
-        public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+        public void onVideoReady(NativeExpressADView nativeExpressADView, long videoDuration) {
             Log.i(TAG, "onVideoReady");
         }
 
@@ -290,10 +290,10 @@ public class ZYAGTencentNativeExpressInterstitialAdapter extends ZYAGAdPlatformI
     };
 
 
-    private com.qq.e.ads.nativ.ADSize getMyADSize() {
+    private ADSize getMyADSize() {
         // FULL_WIDTH with AUTO_HEIGHT lets the SDK size the ad to the width of the view it is
         // placed in.
-        return new com.qq.e.ads.nativ.ADSize(com.qq.e.ads.nativ.ADSize.FULL_WIDTH, com.qq.e.ads.nativ.ADSize.AUTO_HEIGHT);
+        return new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
     }
 
     private String getAdInfo(NativeExpressADView nativeExpressADView) {

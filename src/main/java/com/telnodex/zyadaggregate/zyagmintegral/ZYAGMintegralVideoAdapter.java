@@ -69,7 +69,7 @@ public class ZYAGMintegralVideoAdapter extends ZYAGAdPlatformVideoAdapter implem
     public void onVideoLoadSuccess(String unitId) {
         Log.i(TAG, "onLoadSuccess:" + Thread.currentThread());
         adLoaded = true;
-        getDelegate().onReceiveAd(ZYAGMintegralVideoAdapter.this);
+        getDelegate().onReceiveAd(this);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ZYAGMintegralVideoAdapter extends ZYAGAdPlatformVideoAdapter implem
      * shown ad is used up.
      */
     @Override
-    public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmount) {
+    public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
         adLoaded = false;
         if (isCompleteView) {
             getDelegate().onComplete(this);
@@ -103,23 +103,23 @@ public class ZYAGMintegralVideoAdapter extends ZYAGAdPlatformVideoAdapter implem
     }
 
     @Override
-    public void onShowFail(String s) {
+    public void onShowFail(String errorMsg) {
         Log.i(TAG, "onShowFail");
         getDelegate().onDisplayError(this);
     }
 
     @Override
-    public void onVideoAdClicked(String s) {
+    public void onVideoAdClicked(String unitId) {
         getDelegate().onClicked(this);
     }
 
     @Override
-    public void onVideoComplete(String s) {
+    public void onVideoComplete(String unitId) {
 
     }
 
     @Override
-    public void onEndcardShow(String s) {
+    public void onEndcardShow(String unitId) {
         Log.i(TAG, "onEndcardShow");
     }
 

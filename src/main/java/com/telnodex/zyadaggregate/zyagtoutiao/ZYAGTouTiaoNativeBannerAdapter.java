@@ -172,8 +172,8 @@ public class ZYAGTouTiaoNativeBannerAdapter extends ZYAGAdPlatformBannerAdapter 
         }
         // The container is passed as parent for layout params but the view is not attached yet.
         // After removeAllViews, the container holds only this ad view.
-        View bannerView = LayoutInflater.from(getContainerActivity()).inflate(R.layout.activity_native_banner_wm, mBannerContainer, false);
-        if (bannerView == null) {
+        View adView = LayoutInflater.from(getContainerActivity()).inflate(R.layout.activity_native_banner_wm, mBannerContainer, false);
+        if (adView == null) {
             return;
         }
         // Clearing the button stops download callbacks from touching the previous ad's button
@@ -185,31 +185,31 @@ public class ZYAGTouTiaoNativeBannerAdapter extends ZYAGAdPlatformBannerAdapter 
         getDelegate().onReceiveAd(this);
 
         mBannerContainer.removeAllViews();
-        mBannerContainer.addView(bannerView);
-        setAdData(bannerView, ads.get(0));
+        mBannerContainer.addView(adView);
+        setAdData(adView, ads.get(0));
     }
 
     /**
      * Fills title, description, icon and button from the ad, then registers interactions. The
      * inflated layout must contain every id looked up here.
      */
-    private void setAdData(View mNativeAdContainerView, TTNativeAd ad) {
-        TextView tvTitle = (TextView) mNativeAdContainerView.findViewById(R.id.tv_native_ad_title);
+    private void setAdData(View adView, TTNativeAd ad) {
+        TextView tvTitle = (TextView) adView.findViewById(R.id.tv_native_ad_title);
         tvTitle.setText(ad.getTitle());
-        TextView tvDesc = (TextView) mNativeAdContainerView.findViewById(R.id.tv_native_ad_desc);
+        TextView tvDesc = (TextView) adView.findViewById(R.id.tv_native_ad_desc);
         tvDesc.setText(ad.getDescription());
-        imgDislike = (ImageView) mNativeAdContainerView.findViewById(R.id.img_native_dislike);
+        imgDislike = (ImageView) adView.findViewById(R.id.img_native_dislike);
         bindCloseAction();
         //可选，下载图标
         TTImage icon = ad.getIcon();
         // The icon is optional and is skipped when null or invalid.
         if (icon != null && icon.isValid()) {
             ImageOptions options = new ImageOptions();
-            mAQuery.id(mNativeAdContainerView.findViewById(R.id.iv_native_icon))
+            mAQuery.id(adView.findViewById(R.id.iv_native_icon))
                     .image(icon.getImageUrl(), options);
         }
 
-        mCreativeButton = (Button) mNativeAdContainerView.findViewById(R.id.btn_native_creative);
+        mCreativeButton = (Button) adView.findViewById(R.id.btn_native_creative);
         int interactionType = ad.getInteractionType();
         // The button depends on the interaction type. Only case 4 sets the download activity and
         // listener, so its label tracks download progress. Cases 5, 2 and 3 get fixed labels, and
@@ -234,12 +234,12 @@ public class ZYAGTouTiaoNativeBannerAdapter extends ZYAGAdPlatformBannerAdapter 
         }
 
         List<View> clickViewList = new ArrayList<>();
-        clickViewList.add(mNativeAdContainerView);
+        clickViewList.add(adView);
         List<View> creativeViewList = new ArrayList<>();
         creativeViewList.add(mCreativeButton);
         // The whole view is the click area, the button is the creative area, and imgDislike is
         // passed as the dislike view. Both clicks report onClicked.
-        ad.registerViewForInteraction((ViewGroup) mNativeAdContainerView, clickViewList, creativeViewList, imgDislike, new TTNativeAd.AdInteractionListener() {
+        ad.registerViewForInteraction((ViewGroup) adView, clickViewList, creativeViewList, imgDislike, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 if (ad != null) {

@@ -27,10 +27,9 @@ public class ZYAGTouTiaoVideoAdapter extends ZYAGAdPlatformVideoAdapter implemen
             return;
         }
 
-        ZYAGAdPlatformTouTiao touTiao = ZYAGAdPlatformTouTiao.instance();
-        touTiao.initSdk(getContainerActivity().getApplicationContext(), getConfig().appId);
+        ZYAGAdPlatformTouTiao.instance().initSdk(getContainerActivity().getApplicationContext(), getConfig().appId);
 
-        TTAdNative ttan = ZYAGAdPlatformTouTiao.instance().get().createAdNative(getContainerActivity().getApplicationContext());
+        TTAdNative adNative = ZYAGAdPlatformTouTiao.instance().get().createAdNative(getContainerActivity().getApplicationContext());
 
         // SDK orientation: 1 = vertical, 2 = horizontal
         int orientation = getContainerActivity().getResources().getConfiguration().orientation;
@@ -41,7 +40,7 @@ public class ZYAGTouTiaoVideoAdapter extends ZYAGAdPlatformVideoAdapter implemen
             orientation = 2;
         }
         //激励视频广告请求
-        ttan.loadRewardVideoAd(new AdSlot.Builder()
+        adNative.loadRewardVideoAd(new AdSlot.Builder()
                 .setCodeId(getConfig().zoneId)
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.view.View;
 
 public interface ZYAGCommonApiBannerLoader extends ZYAGCommonApiLoader {
-    void loadBanner(Activity activity, Point sizeV2, ZYAGCommonApiBannerLoader.Delegate delegate);
+    void loadBanner(Activity activity, Point size, ZYAGCommonApiBannerLoader.Delegate delegate);
 
     View getBannerView();
 

@@ -43,7 +43,7 @@ class ZYAGCommonApiBannerLoaderImp extends ZYAGCommonApiLoaderImp implements ZYA
     /********** ZYAGCommonApiBannerLoader **********/
 
     @Override
-    public void loadBanner(final Activity activity, Point sizeV2, ZYAGCommonApiBannerLoader.Delegate bannerLoaderDelegate) {
+    public void loadBanner(final Activity activity, Point size, ZYAGCommonApiBannerLoader.Delegate bannerLoaderDelegate) {
         if (_hasLoaded) {
             return;
         }

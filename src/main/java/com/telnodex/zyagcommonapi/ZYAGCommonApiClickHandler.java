@@ -86,7 +86,7 @@ class ZYAGCommonApiClickHandler {
         final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         final long id = downloadId = downloadManager.enqueue(request);
         //订阅下载完成的消息
-        BroadcastReceiver makesureReceiver = new BroadcastReceiver() {
+        BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context receiverContext, Intent intent) {
                 if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) {
@@ -104,8 +104,7 @@ class ZYAGCommonApiClickHandler {
                     if (Build.VERSION.SDK_INT >= 24) {//7.0以上
                         install.setAction(Intent.ACTION_INSTALL_PACKAGE);
                         install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        Uri contentUri;
-                        contentUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider", file);
+                        Uri contentUri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider", file);
                         install.setDataAndType(contentUri,
                                 "application/vnd.android.package-archive");
                     } else {
@@ -125,7 +124,7 @@ class ZYAGCommonApiClickHandler {
         };
         callback.onDownloadStart();
         Toast.makeText(context, "开始下载", Toast.LENGTH_SHORT).show();
-        context.registerReceiver(makesureReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        context.registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         BroadcastReceiver appInstalledReceiver = new BroadcastReceiver() {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override

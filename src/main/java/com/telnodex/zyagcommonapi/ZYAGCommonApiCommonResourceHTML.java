@@ -23,14 +23,12 @@ class ZYAGCommonApiCommonResourceHTML extends ZYAGCommonApiCommonResource implem
 
     @Override
     public ZYAGCommonApiView toBannerView(ZYAGCommonApiLoaderImp adLoader) {
-        ZYAGCommonApiView view = ZYAGCommonApiView.buildBannerView(this, adLoader.getActivity());
-        return view;
+        return ZYAGCommonApiView.buildBannerView(this, adLoader.getActivity());
     }
 
     @Override
     public ZYAGCommonApiView toInterstitialView(ZYAGCommonApiLoaderImp adLoader) {
-        ZYAGCommonApiView view = ZYAGCommonApiView.buildInterstitialView(this, adLoader.getActivity());
-        return view;
+        return ZYAGCommonApiView.buildInterstitialView(this, adLoader.getActivity());
     }
 
     @Override

@@ -31,14 +31,12 @@ class ZYAGCommonApiCommonResourceImageAndText extends ZYAGCommonApiCommonResourc
 
     @Override
     public ZYAGCommonApiView toBannerView(ZYAGCommonApiLoaderImp adLoader) {
-        ZYAGCommonApiView view = ZYAGCommonApiView.buildBannerView(this, adLoader.getActivity());
-        return view;
+        return ZYAGCommonApiView.buildBannerView(this, adLoader.getActivity());
     }
 
     @Override
     public ZYAGCommonApiView toInterstitialView(ZYAGCommonApiLoaderImp adLoader) {
-        ZYAGCommonApiView view = ZYAGCommonApiView.buildInterstitialView(this, adLoader.getActivity());
-        return view;
+        return ZYAGCommonApiView.buildInterstitialView(this, adLoader.getActivity());
     }
 
     @Override

@@ -27,8 +27,7 @@ class ZYAGCommonApiCommonResourceText extends ZYAGCommonApiCommonResource implem
 
     @Override
     public ZYAGCommonApiView toBannerView(ZYAGCommonApiLoaderImp adLoader) {
-        ZYAGCommonApiView view = ZYAGCommonApiView.buildBannerView(this, adLoader.getActivity());
-        return view;
+        return ZYAGCommonApiView.buildBannerView(this, adLoader.getActivity());
     }
 
     @Override

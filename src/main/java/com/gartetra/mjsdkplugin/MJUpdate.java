@@ -218,12 +218,11 @@ public class MJUpdate {
 	                    // 获得存储卡的路径  
 	                    String sdpath = Environment.getExternalStorageDirectory() + "/";  
 	                    mSavePath = sdpath + "Download";  
-	                    String mDownLoadUrl = m_strDownLoadUrl;  
 	                            
 	                    mHandler.sendEmptyMessage(DOWNLOAD_CONNCET);
 	                    
 	                    // 创建连接  
-	                    HttpURLConnection conn = (HttpURLConnection) new URL(mDownLoadUrl).openConnection();  
+	                    HttpURLConnection conn = (HttpURLConnection) new URL(m_strDownLoadUrl).openConnection();  
 	                    conn.connect();  
 	                    
 	                    mHandler.sendEmptyMessage(DOWNLOAD_READ_FILE_SIZE);

@@ -170,7 +170,7 @@ public class MainActivity extends UnityPlayerActivity{
 				Request request = new Request.Builder().url(eventUrl).build();
 				client.newCall(request).enqueue(new Callback() {
 					@Override public void onResponse(Call call, Response response) throws IOException {
-						String bodyStr = response.body().string();
+						response.body().string();
 					}
 
 					@Override public void onFailure(Call call, IOException e) {
@@ -209,10 +209,10 @@ public class MainActivity extends UnityPlayerActivity{
 					shareIntent.setPackage("com.tencent.mm");
 				}
 
-				Intent shareIntent1 = Intent.createChooser(shareIntent, "分享");
+				Intent chooserIntent = Intent.createChooser(shareIntent, "分享");
 
 				if (shareIntent.resolveActivity(sContext.getPackageManager()) != null) {
-					sContext.startActivityForResult(shareIntent1, REQUEST_SHARE_CALLBACK_CODE);
+					sContext.startActivityForResult(chooserIntent, REQUEST_SHARE_CALLBACK_CODE);
 				}
 			}
 		});
